@@ -1,6 +1,6 @@
 /*
- * The start, in the native game engine's and the device's place: launches Main on Robolectric, sends it each
- * ';'-separated command of -Dcommands and prints each reply and what then shows. Not run by the test suite.
+ * The start, in the engine's and the device's place: sends Main each ';'-separated command of -Dcommands and
+ * prints each reply and what then shows. Not in the test suite.
  */
 package com.jalnomex.grannysmithfree;
 
@@ -10,20 +10,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
-import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineStart {
 
     @Test
     public void run() throws InterruptedException {
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         for (String command : System.getProperty("commands", "").split(";")) {
             String reply = main.command(command);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native game engine, not the engine: a Robolectric shadow of android.app.NativeActivity
- * whose onCreate runs Activity.onCreate alone, so that Main starts without loading the engine's native library.
+ * Stand-in for the native game engine: a Robolectric shadow of NativeActivity whose onCreate runs
+ * Activity.onCreate alone, without loading the engine's native library.
  */
 package com.jalnomex.grannysmithfree;
 

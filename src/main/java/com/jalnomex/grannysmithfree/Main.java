@@ -3,6 +3,7 @@ package com.jalnomex.grannysmithfree;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NativeActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,9 +37,9 @@ public class Main extends NativeActivity {
 		protected  Long doInBackground(Object... dummy) {
 			
 			// Background thread repeatedly runs this loop at some interval
-			while(true) {
+			while(!isCancelled()) {
 				// Each tick, roughly every 50 ms, hands control to onProgressUpdate on the UI
-				// thread. The loop never exits, so onPostExecute is never reached.
+				// thread. The loop runs until onDestroy cancels it, so onPostExecute is never reached.
 				publishProgress(0);
 				try { 
 					Thread.sleep(50); 
@@ -47,6 +48,7 @@ public class Main extends NativeActivity {
 					
 				}
 			}			
+			return 0L;
 		}
 		
 		/**
@@ -99,12 +101,17 @@ public class Main extends NativeActivity {
 
     	super.onCreate(savedInstanceState);
 		mThread = new BackgroundThread(this);
-		mThread.execute(1);
+		mThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 		
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Movie");
 		
 		mHandler = new Handler();
+    }
+    
+    protected void onDestroy() {
+    	mThread.cancel(true);
+    	super.onDestroy();
     }
     
     PowerManager.WakeLock wakeLock;
@@ -165,7 +172,11 @@ public class Main extends NativeActivity {
 		    	// Only the second token is used, so a URL containing a space is cut off at that
 		    	// space.
 		    	Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(args[1]));
-		    	startActivity(myIntent);
+		    	try {
+		    		startActivity(myIntent);
+		    	}
+		    	catch(ActivityNotFoundException e) {
+		    	}
 			}
     	}
     	

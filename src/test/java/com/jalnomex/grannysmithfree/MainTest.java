@@ -9,16 +9,15 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.view.WindowManager;
-import java.util.concurrent.Executors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -27,7 +26,6 @@ public class MainTest {
 
     @Before
     public void launch() {
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 
@@ -47,10 +45,14 @@ public class MainTest {
     }
 
     @Test
-    public void launchStartsTickerAndMakesWakeLock() {
+    public void anotherLaunchTicksAndDestroyEndsTicker() throws InterruptedException {
+        ActivityController<Main> another = Robolectric.buildActivity(Main.class).setup();
+        main = another.get();
+        assertNotNull(quit());
         AsyncTask<?, ?, ?> ticker = main.mThread;
-        assertEquals(AsyncTask.Status.RUNNING, ticker.getStatus());
-        assertNotNull(main.wakeLock);
+        another.destroy();
+        tick();
+        assertEquals(AsyncTask.Status.FINISHED, ticker.getStatus());
     }
 
     @Test
@@ -86,6 +88,8 @@ public class MainTest {
         assertEquals("http://localhost/a", intent.getDataString());
         main.command("visiturl");
         assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertEquals("", main.command("visiturl http://localhost/a"));
     }
 
     @Test
