@@ -151,11 +151,11 @@ public class Main extends NativeActivity {
     	} 
     	
     	else if(args[0].equals("getosname")) {	    	
-    		result = android.os.Build.VERSION.RELEASE;
+    		result = Build.VERSION.RELEASE;
     	}
     	
     	else if(args[0].equals("getmodelname")) {
-    		result = android.os.Build.MODEL;
+    		result = Build.MODEL;
     	}
     	
     	else if(args[0].equals("getdensity")) {
